@@ -90,6 +90,7 @@ public class KeepSocketThread extends Thread {
                         if (SZ_AppPushMsg.getPushMsgListener() != null) {
                             SZ_AppPushMsg.getPushMsgListener().processPushedMessage(pushMessage);
                         }
+                        Constant.getPushTaskIdHistory().add(curTaskIdMsg);
 
                         File file = Constant.getService().getFileStreamPath("pushTaskHistory_SZ.txt");
                         BufferedWriter historyWriter = new BufferedWriter(new FileWriter(file, true));

@@ -152,6 +152,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		ButterKnife.bind(this);
 
 		initCartWebView();
+		AppTrack_2704.countAppOpen(this);
 
 		initWebView();
 		initTBS();

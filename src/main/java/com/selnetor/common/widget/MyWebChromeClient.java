@@ -1,0 +1,6 @@
+package com.selnetor.common.widget;
+
+import android.webkit.WebChromeClient;
+
+public class MyWebChromeClient extends WebChromeClient {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the JS bridge library (not served by any registry): the bridge web view's client. */
+package com.jsbridge;
+
+import android.webkit.WebViewClient;
+
+public class BridgeWebViewClient extends WebViewClient {
+    protected final BridgeWebView webView;
+
+    public BridgeWebViewClient(BridgeWebView webView) {
+        this.webView = webView;
+    }
+}
