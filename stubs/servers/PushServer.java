@@ -75,13 +75,13 @@ public class PushServer {
             writer = new PrintWriter(s.getOutputStream());
             String line;
             while ((line = reader.readLine()) != null) {
-                System.out.println((push ? "push port got " : "member port got ") + line);
-                received.add(line);
                 if (push && line.startsWith("cu_")) {
                     writer.print("CONNECTED\n");
                     writer.flush();
                     clients.add(writer);
                 }
+                System.out.println((push ? "push port got " : "member port got ") + line);
+                received.add(line);
             }
         } catch (IOException e) {
             System.out.println("client gone: " + e.getMessage());
