@@ -23,7 +23,6 @@ public class TrackerRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // a device's id, as every device has one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AppTrack_2704.setShowLog(true); // loads AppTrack_2704, which sets its own URLs first

@@ -28,6 +28,7 @@ import com.alipay.sdk.app.PayTask;
 import com.ccb.ccbnetpay.CcbNetPay;
 import com.ccb.ccbnetpay.dialog.CCBProgressDialog;
 import com.jsbridge.BridgeWebView;
+import com.renrovel.apptrack.SZ_AppTrack;
 import com.selnetor.pharmacy.R;
 import com.selnetor.common.loc.DemoMapActivity;
 import com.selnetor.pharmacy.wxapi.WXPayEntryActivity;
@@ -105,6 +106,7 @@ public class MainAtyTest {
         assertVisible(aty, R.id.loading_ll, true);
         assertVisible(aty, R.id.error_lin, false);
         assertNotNull(shadowOf(aty.cartwebview).getJavascriptInterface("oa_AppTrack"));
+        assertTrue("the SDK is started for the cart page", SZ_AppTrack.OPEN_TIME > 0);
 
         shadowOf(app).denyPermissions(ALL);
         MainAty denied = start();
