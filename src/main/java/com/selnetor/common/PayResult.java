@@ -1,25 +1,15 @@
 package com.selnetor.common;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /** 支付宝支付结果 */
 public class PayResult {
-	private String resultStatus;
-	private String result;
+	private final String resultStatus;
+	private final String result;
 
 	public PayResult(Map<String, String> rawResult) {
-		if (rawResult == null) {
-			return;
-		}
-		for (String key : rawResult.keySet()) {
-			if (TextUtils.equals(key, "resultStatus")) {
-				resultStatus = rawResult.get(key);
-			} else if (TextUtils.equals(key, "result")) {
-				result = rawResult.get(key);
-			}
-		}
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
 	}
 
 	public String getResultStatus() {
