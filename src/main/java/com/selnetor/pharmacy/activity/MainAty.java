@@ -135,6 +135,8 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 	public static final String NOTIFICATION_OPEN_ACTION = "com.example.jpushdemo.NOTIFICATION_OPEN_ACTION";
 	public static final String KEY_MESSAGE = "message";
 	public static final String KEY_EXTRAS = "extras";
+	/** 只有持有本应用签名权限的发送方（本应用自身）才能把广播送到这里的接收器 */
+	public static final String BROADCAST_PERMISSION = "com.selnetor.pharmacy.permission.BROADCAST";
 	private SyncMessageReminder.OnSyncMessageReceivedListener mOnSyncMessageReceivedListener = null;
 
 	public static boolean isForeground = false;
@@ -169,11 +171,12 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 				.callback(new PermissionListener() {
 					@Override
 					public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-						gbhui_wv.loadUrl("http://wap.gbhui.com/index.html");
+						gbhui_wv.loadUrl("https://wap.gbhui.com/index.html");
 					}
 
 					@Override
 					public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+						gbhui_wv.loadUrl("https://wap.gbhui.com/index.html");
 						AndPermission.defaultSettingDialog(MainAty.this).show();
 					}
 				}).start();
@@ -225,7 +228,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 				loadingLl.setVisibility(View.VISIBLE);
 				errorLin.setVisibility(View.GONE);
 				gbhui_wv.setVisibility(View.GONE);
-				gbhui_wv.loadUrl("http://wap.gbhui.com/index.html");
+				gbhui_wv.loadUrl("https://wap.gbhui.com/index.html");
 			}
 		});
 		gbhui_wv.setWebChromeClient(new MyWebChromeClient(){
@@ -360,7 +363,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("wx.code.bt");
 		filter.addAction("ccb.return.bt");
-		registerReceiver(refreshDate, filter);
+		registerReceiver(refreshDate, filter, BROADCAST_PERMISSION, null);
 	}
 
 	@Override
@@ -411,7 +414,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		settings.setSaveFormData(true);//保存表单数据
 		settings.setGeolocationEnabled(true);//启用地理定位
 		//设置定位的数据库路径
-		settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		settings.setGeolocationDatabasePath(getDir("database", Context.MODE_PRIVATE).getPath());
 		settings.setDomStorageEnabled(true);//启用DOM存储
 
 		gbhui_wv.setVerticalScrollBarEnabled(false);
@@ -589,7 +592,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, BROADCAST_PERMISSION, null);
 	}
 
 	public void registerURLReceiver() {
@@ -597,7 +600,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(NOTIFICATION_OPEN_ACTION);
-		registerReceiver(mUrlReceiver, filter);
+		registerReceiver(mUrlReceiver, filter, BROADCAST_PERMISSION, null);
 	}
 
 	public class MessageReceiver extends BroadcastReceiver {
@@ -884,21 +887,21 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 		switch (requestCode) {
 			case 0:
 				//第 3 步: 申请权限结果返回处理
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startCaptureAty();
 				} else {
 					Toast.makeText(this, "没有打开相机的权限", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					iatDemo.onStartListen(this.getApplicationContext());
 				} else {
 					Toast.makeText(this, "没有打开录音的权限", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					intent.setClass(getApplicationContext(), DemoMapActivity.class);
 					startActivity(intent);
 				} else {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -58,7 +59,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAtyTest {
-    static final String HOME = "http://wap.gbhui.com/index.html";
+    static final String HOME = "https://wap.gbhui.com/index.html";
     static final String[] ALL = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -118,6 +119,7 @@ public class MainAtyTest {
         permissionAty.onRequestPermissionsResult(0, ALL, denials);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("the page loads all the same", HOME, shadowOf(denied.gbhui_wv).getLastLoadedUrl());
     }
 
     @Test
@@ -249,6 +251,9 @@ public class MainAtyTest {
         assertEquals(0, shadowOf(aty).getLastRequestedPermission().requestCode);
         aty.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("没有打开相机的权限", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        aty.onRequestPermissionsResult(0, new String[0], new int[0]); // an interrupted request
+        assertEquals("没有打开相机的权限", ShadowToast.getTextOfLatestToast());
         aty.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(CaptureActivity.class.getName(), shadowOf(aty).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -349,8 +354,13 @@ public class MainAtyTest {
     }
 
     @Test
-    public void notificationUrlOpensInTheX5Panel() {
+    public void notificationUrlOpensInTheX5Panel() throws Exception {
         MainAty aty = start(ALL);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent(MainAty.NOTIFICATION_OPEN_ACTION).putExtra(MainAty.KEY_EXTRAS, "http://other.example/page"));
         app.sendBroadcast(new Intent(MainAty.NOTIFICATION_OPEN_ACTION).putExtra(MainAty.KEY_EXTRAS, ""));
         app.sendBroadcast(new Intent(MainAty.MESSAGE_RECEIVED_ACTION).putExtra(MainAty.KEY_MESSAGE, "hi"));
         shadowOf(Looper.getMainLooper()).idle();
