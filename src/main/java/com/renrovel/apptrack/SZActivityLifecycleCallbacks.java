@@ -30,7 +30,7 @@ public class SZActivityLifecycleCallbacks implements Application.ActivityLifecyc
                 int childCount = rootView.getChildCount();
                 SZFrameLayout szFrameLayout = new SZFrameLayout(activity);
                 for (int i = 0; i < childCount; i++) {
-                    View childView = rootView.getChildAt(i);
+                    View childView = rootView.getChildAt(0);//移走的子View之后的会前移一位
                     if (childView != null) {
                         rootView.removeView(childView);
                         szFrameLayout.addView(childView);

@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -96,7 +97,7 @@ public class SZ_AppTrack {
 	private static StringBuffer orderList=new StringBuffer("");  //已设置的order信息集合。如：&sp_order1=...
 	private static Random random = new Random();
 	private static HashMap<String,Integer> activeActivityMap = new HashMap<String, Integer>();	//已运行的 activity 集合(包含该 activity运行的 resume 次数)
-	private static HashMap<String,String> sysParaMap = new HashMap<String, String>(); //setOzSysParamKV 设置的额外参数缓存，这些参数会附在 URL 参数中一起发送
+	private static ConcurrentHashMap<String,String> sysParaMap = new ConcurrentHashMap<String, String>(); //setOzSysParamKV 设置的额外参数缓存，这些参数会附在 URL 参数中一起发送
 	private static HashMap<String,String> ozprmParaMap = new HashMap<String, String>();	//ozprm 额外参数缓存，在提交 URL 时，这些参数会放在 URL 的 ozprm 里
 	public static HashSet<String> ozManualActivitySet = new HashSet<String>();//包含手动监测的页面
 	public static HashMap<String,String> activityTopicMap = new HashMap<String, String>();//不使用注解方式标注的 Activity topic 集合。
@@ -668,6 +669,9 @@ public class SZ_AppTrack {
 			pageTopic = getCallerActivityName();
 		}
 		LogUtil.log("i", "countClick\t\t" + pageTopic + "\t\t" + targetTopic + "\t\t" + clickDesc + "\t\t" + orderinfo);
+		if (null == orderinfo) {
+			orderinfo = "";
+		}
 		boolean sendOrNot = true;
 
 			try {
@@ -1248,6 +1252,7 @@ public class SZ_AppTrack {
 			while(cursor.moveToNext()){
 				LogUtil.log("w", "The number of requests is:  "+cursor.getInt(0));
 			}
+			cursor.close();
 
 			Cursor cursor2=sqliteDB.rawQuery("select * from logurl", null);//循环打印所有的url记录
 			while(cursor2.moveToNext()){
@@ -1256,6 +1261,7 @@ public class SZ_AppTrack {
 				long status=cursor2.getLong(2);
 				LogUtil.log("w", id+"\t"+status+"\t"+url);
 			}
+			cursor2.close();
 			sqliteDB.close();
 		}
 	}
@@ -1342,6 +1348,7 @@ public class SZ_AppTrack {
 
 		new Thread(){
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					// Every "+" still present here is sent as "%20", so a space encoded as "+"
 					// arrives as a space. A plus that is meant literally must already be "%2B", as
@@ -1350,7 +1357,7 @@ public class SZ_AppTrack {
 					// The URL is recorded with status 0 before connecting, so requests that fail
 					// keep status 0.
 					saveUrl(url.toString());
-					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+					connection = (HttpURLConnection)url.openConnection();
 					connection.setUseCaches(false);
 					InputStream in = connection.getInputStream();
 					byte[] buffer = new byte[256];
@@ -1368,6 +1375,9 @@ public class SZ_AppTrack {
 					connection.disconnect();
 					LogUtil.log("i", "disconnect\t\t" + url);
 				}catch (Exception e) {
+					if (null != connection) {
+						connection.disconnect();//出错时也释放连接
+					}
 					LogUtil.log("e", e.getMessage() + "\t\t" + urlStr);
 					StackTraceElement[] steArray = e.getStackTrace();
 					for (int i = 0; i < steArray.length; i++) {
@@ -1500,8 +1510,8 @@ public class SZ_AppTrack {
 		String s = null;
 		String key = para+"=";
 		// Splits on "?" and then "&". The last matching pair wins, the value is returned without
-		// decoding, and null is returned when the key is absent.
-		String[] get = url.split("\\?");//先通过 ？分割 地址，再通过 & 再次分割最后取出包含 para 字段对
+		// decoding, and null is returned when the key is absent or the url is null.
+		String[] get = null == url ? new String[0] : url.split("\\?");//先通过 ？分割 地址，再通过 & 再次分割最后取出包含 para 字段对
 		for (int i = 0; i < get.length; i++) {
 			String[] params = get[i].split("&");
 			for (int j = 0; j < params.length; j++) {
@@ -1561,6 +1571,7 @@ public class SZ_AppTrack {
 	 * @param recoResult
 	 */
 	private static void getRecoProductsFromServer(Handler handler, RecoResult recoResult){
+		HttpURLConnection connection = null;
 		try {
 			Date nowDate=new Date();
 			long ozvt = nowDate.getTime()/1000;
@@ -1580,7 +1591,7 @@ public class SZ_AppTrack {
 					"&ozrpnum="+recoResult.recoProdNum+
 					"&ozuid="+recoResult.ozuid+
 					"&ozvid="+Constant.getDeviceId());
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			BufferedReader recobf = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String remoteRetStr = recobf.readLine();
 			if(null != remoteRetStr){
@@ -1608,13 +1619,19 @@ public class SZ_AppTrack {
 				}
 				if(null != handler){
 					// The handler is notified whenever a line came back, even if a status is not
-					// 1. A parse failure or no response sends no message.
+					// 1, and when the request or its parsing fails (see the catch below).
 					handler.sendMessage(new Message());
 				}
 			}
 			recobf.close();
 			connection.disconnect();
 		} catch (Exception e) {
+			if (null != connection) {
+				connection.disconnect();
+			}
+			if (null != handler) {
+				handler.sendMessage(new Message());
+			}
 			LogUtil.log("e", e.getMessage());
 			StackTraceElement[] steArray = e.getStackTrace();
 			for (int i = 0; i < steArray.length; i++) {

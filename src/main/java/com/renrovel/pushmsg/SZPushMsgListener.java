@@ -82,7 +82,7 @@ public class SZPushMsgListener implements PushMsgListener {
             builder.setContentIntent(pendingIntent);
 
             Notification notification = builder.build();
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager notificationManager = (NotificationManager) Constant.getService().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify("noti_" + notificationId, notificationId++, notification);

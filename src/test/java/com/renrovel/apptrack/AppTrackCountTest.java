@@ -70,6 +70,9 @@ public class AppTrackCountTest {
         ad = tracker.next();
         assertTrue(ad, ad.contains("&ozadtype=2") && ad.contains("&ozaid=7"));
         assertFalse(ad, ad.contains("ozsuid"));
+        AppTrack_2704.setOpenUrl(null); // started without launch data
+        AppTrack_2704.countView("ad");
+        assertFalse(tracker.next().contains("ozadtype"));
 
         AppTrack_2704.countError(Thread.currentThread(), new IllegalStateException("boom"));
         String error = tracker.next();
