@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** B2, B5, B6, B7, B10: the count requests and what the setters leave in them. */
+/** The count requests and what the setters leave in them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTrackCountTest {
     @Rule

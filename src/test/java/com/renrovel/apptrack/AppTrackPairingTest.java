@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3: onResume and onPause out of pairs. */
+/** onResume and onPause out of pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTrackPairingTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** B4: views from the activity callbacks, clicks from SZFrameLayout. */
+/** Views from the activity callbacks, clicks from SZFrameLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoMonitorTest {
     @Rule

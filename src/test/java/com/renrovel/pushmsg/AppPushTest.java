@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import servers.PushServer;
 
-/** B8 and B9: push messages from the push server, their notification and its click. */
+/** Push messages from the push server, their notification and its click. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPushTest {
     @Rule
