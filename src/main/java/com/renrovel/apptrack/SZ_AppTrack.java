@@ -419,7 +419,7 @@ public class SZ_AppTrack {
      * handler 为空时在当前线程获取，否则在新线程中获取，获取完成后通过 handler 通知
      * @param recoResult 保存请求参数和推荐结果
      */
-	public static void initRecoProducts(RecoResult recoResult, final Handler handler){
+	public static void initRecoProducts(final RecoResult recoResult, final Handler handler){
 		LogUtil.log("i", "initRecoProducts\t\t" + recoResult + "\t\t" + handler);
 		if (null == recoResult) {
 			LogUtil.log("e", "Param recoResult can not be null");
@@ -430,14 +430,11 @@ public class SZ_AppTrack {
 		if (null == handler) {
 			getRecoProductsFromServer(handler, recoResult);
 		}else {
-			final RecoResult recoResultThread = recoResult;
-			final Handler handlerThread = handler;
-
 			new Thread(){
 				public void run(){
 					super.run();
 
-					getRecoProductsFromServer(handlerThread, recoResultThread);
+					getRecoProductsFromServer(handler, recoResult);
 				};
 			}.start();
 		}
@@ -1089,7 +1086,7 @@ public class SZ_AppTrack {
 			synchronized(jsonFileLock){
 				if (Constant.getContext() != null) {
 					File f = Constant.getContext().getFileStreamPath(jsonInfoFileName);
-					JSONObject getJsonObject = new JSONObject("{}");
+					JSONObject jsonObject = new JSONObject("{}");
 					if (f.exists()) {
 						BufferedReader br = new BufferedReader(new FileReader(f));
 						StringBuffer sb = new StringBuffer("");
@@ -1099,18 +1096,18 @@ public class SZ_AppTrack {
 							sb.append("\n");
 						}
 						br.close();
-						getJsonObject = new JSONObject(sb.toString());
+						jsonObject = new JSONObject(sb.toString());
 					}
 					BufferedWriter bw = new BufferedWriter(new FileWriter(f));
 					// A null or empty value deletes the key. The file is read completely before
 					// FileWriter truncates it. Both this method and getJsonValue hold
 					// jsonFileLock, so a read never overlaps the rewrite.
 					if (null == value || value.equals("")) {
-						getJsonObject.remove(key);
+						jsonObject.remove(key);
 					}else {
-						getJsonObject.put(key, value);
+						jsonObject.put(key, value);
 					}
-					bw.write(getJsonObject.toString());
+					bw.write(jsonObject.toString());
 					bw.flush();
 					bw.close();
 				}
@@ -1139,10 +1136,10 @@ public class SZ_AppTrack {
 							sb.append("\n");
 						}
 						br.close();
-						JSONObject getJsonObject = new JSONObject(sb.toString());
+						JSONObject jsonObject = new JSONObject(sb.toString());
 						// getString throws when the key is absent; that is caught below, so a
 						// missing key returns null and prints a stack trace.
-						data = getJsonObject.getString(key);
+						data = jsonObject.getString(key);
 					}
 				}
 			}
@@ -1219,9 +1216,9 @@ public class SZ_AppTrack {
 	}
 	/**请求成功后，将数据库中该 url 记录的 status 更新为返回数据的校验和
 	 * @param urlStr
-	 * @param chesum
+	 * @param checksum
 	 */
-	public static void setRequestSuccessUrl(String urlStr, long chesum){
+	public static void setRequestSuccessUrl(String urlStr, long checksum){
 		if (STOREREQUEST) {
 			synchronized(accessLogSqliteDBLock){
 				SQLiteDatabase sqliteDB = Constant.getContext().openOrCreateDatabase("test.db", Context.MODE_PRIVATE, null);
@@ -1230,7 +1227,7 @@ public class SZ_AppTrack {
 					LOGTABLECREATED = true;
 				}
 				ContentValues values = new ContentValues();
-				values.put("status", chesum);
+				values.put("status", checksum);
 				// Every row with the same URL is updated, so repeated identical requests share one
 				// status.
 				sqliteDB.update("logurl", values, "url=?", new String[]{urlStr});
@@ -1364,13 +1361,13 @@ public class SZ_AppTrack {
 					// Only the first read is used, at most 256 bytes. An empty body makes len -1
 					// and the checksum 0.
 					int len = in.read(buffer);//只读取一次返回数据
-					long chesum=0;//校验和
+					long checksum=0;//校验和
 					for (int i = 0; i < len; i++) {
 						// Bytes are signed, so values above 127 lower the sum. For example, "ok"
 						// sums to 111 + 107 = 218.
-						chesum+=buffer[i];
+						checksum+=buffer[i];
 					}
-					setRequestSuccessUrl(url.toString(), chesum);//请求成功的 url和校验和，更改记录请求数据库
+					setRequestSuccessUrl(url.toString(), checksum);//请求成功的 url和校验和，更改记录请求数据库
 					in.close();
 					connection.disconnect();
 					LogUtil.log("i", "disconnect\t\t" + url);
@@ -1418,9 +1415,9 @@ public class SZ_AppTrack {
 			sb.append("&ozClickPrm="+DigestEncode.encodeStr(clickAttr_data));
 		}
 
-		Iterator<String> it1stiterator = sysParaMap.keySet().iterator();//返回的是 string 类型的key
-		while(it1stiterator.hasNext()){
-			String key =  it1stiterator.next();
+		Iterator<String> keyIterator = sysParaMap.keySet().iterator();//返回的是 string 类型的key
+		while(keyIterator.hasNext()){
+			String key =  keyIterator.next();
 			// sysParaMap already holds encoded keys and values, so they are appended as they are.
 			// The whole block is encoded again on return.
 			sb.append("&"+key+"="+sysParaMap.get(key));
@@ -1450,9 +1447,9 @@ public class SZ_AppTrack {
 		if(orderInfo == null || "".equals(orderInfo)){orderInfo = "";}
 		sb.append("&oatitle=" + pageTitle);
 		//附加 ozprmParaMap 中的参数
-		Iterator<String> it1stiterator = ozprmParaMap.keySet().iterator();
-		while(it1stiterator.hasNext()){
-			String key =  it1stiterator.next();
+		Iterator<String> keyIterator = ozprmParaMap.keySet().iterator();
+		while(keyIterator.hasNext()){
+			String key =  keyIterator.next();
 			sb.append("&"+key+"="+ozprmParaMap.get(key));
 		}
 		// ozprmParaMap entries go out with one request only; the map is emptied after each use.
@@ -1511,9 +1508,9 @@ public class SZ_AppTrack {
 		String key = para+"=";
 		// Splits on "?" and then "&". The last matching pair wins, the value is returned without
 		// decoding, and null is returned when the key is absent or the url is null.
-		String[] get = null == url ? new String[0] : url.split("\\?");//先通过 ？分割 地址，再通过 & 再次分割最后取出包含 para 字段对
-		for (int i = 0; i < get.length; i++) {
-			String[] params = get[i].split("&");
+		String[] parts = null == url ? new String[0] : url.split("\\?");//先通过 ？分割 地址，再通过 & 再次分割最后取出包含 para 字段对
+		for (int i = 0; i < parts.length; i++) {
+			String[] params = parts[i].split("&");
 			for (int j = 0; j < params.length; j++) {
 				if (params[j].startsWith(key)) {
 					s = params[j].substring(key.length());
