@@ -36,9 +36,9 @@ public class KeepSocketThread extends Thread {
             socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             socketWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             if (socketWriter != null) {
-                String ANDROID_ID = Settings.Secure.getString(Constant.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                String androidId = Settings.Secure.getString(Constant.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                socketWriter.write("cu_" + SZ_AppTrack.getCompanyId() + "_" + Constant.getPushVisitorid() + "_" + ANDROID_ID + "\n");
+                socketWriter.write("cu_" + SZ_AppTrack.getCompanyId() + "_" + Constant.getPushVisitorid() + "_" + androidId + "\n");
                 socketWriter.flush();
             }
 
@@ -60,7 +60,7 @@ public class KeepSocketThread extends Thread {
                     break;
                 }
 
-                readStr = DigestEncode.decodePushString(URLDecoder.decode(readStr, "UTF8").toString());
+                readStr = DigestEncode.decodePushString(URLDecoder.decode(readStr, "UTF8"));
 
                 if (readStr.contains("taskId")) {
                     JSONObject readJsonObj = new JSONObject(readStr);

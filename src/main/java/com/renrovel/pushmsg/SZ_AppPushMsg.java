@@ -49,8 +49,8 @@ public class SZ_AppPushMsg {
 
 		initPushHistory(activity);
 		
-		Intent gpsIntent = new Intent(activity.getApplication(), NotificationService.class);
-		activity.getApplicationContext().startService(gpsIntent);
+		Intent serviceIntent = new Intent(activity.getApplication(), NotificationService.class);
+		activity.getApplicationContext().startService(serviceIntent);
 	}
 	
 	/**
