@@ -11,7 +11,7 @@ import com.selnetor.pharmacy.activity.MainAty;
 
 import java.util.List;
 
-/** 语音听写：识别出的文字经 MainAty.function1 交给页面 */
+/** 语音听写：识别出的文字经 MainAty.resultFunction 交给页面 */
 public class IatDemo implements RecognitionListener {
 	private SpeechRecognizer recognizer;
 
@@ -28,8 +28,8 @@ public class IatDemo implements RecognitionListener {
 	@Override
 	public void onResults(Bundle results) {
 		List<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		if (texts != null && !texts.isEmpty() && MainAty.function1 != null) {
-			MainAty.function1.onCallBack(texts.get(0));
+		if (texts != null && !texts.isEmpty() && MainAty.resultFunction != null) {
+			MainAty.resultFunction.onCallBack(texts.get(0));
 		}
 	}
 

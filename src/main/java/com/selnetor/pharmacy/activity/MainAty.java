@@ -117,7 +117,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 	private IatDemo iatDemo = null;
 	private UMShareListener umShareListener;
 	private ShareAction mShareAction;
-	public static CallBackFunction function1 ;
+	public static CallBackFunction resultFunction ;
 	private Context context;
 	private boolean failStatus;
 
@@ -269,18 +269,17 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Log.i("MainAty", "handler = submitFromCapture, data from web = " + data);
+				Log.i(TAG, "handler = submitFromCapture, data from web = " + data);
 				callCaptureAty();
-				function1 = function;
+				resultFunction = function;
 			}
 
 		});
 		gbhui_wv.registerHandler("submitFromShare", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Log.i("MainAty", "handler = submitFromShare, data from web = " + data);
-				Map<String, Object> params = new HashMap<String, Object>();
-				params = FastJsonUtils.json2map(data);
+				Log.i(TAG, "handler = submitFromShare, data from web = " + data);
+				Map<String, Object> params = FastJsonUtils.json2map(data);
 				callShareAty((String) params.get("title"),
 						(String) params.get("link"),
 						(String) params.get("imgUrl"),
@@ -292,7 +291,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Log.i("MainAty", "handler = submitFromIatStart, data from web = " + data);
+				Log.i(TAG, "handler = submitFromIatStart, data from web = " + data);
 				if(iatDemo == null){
 					iatDemo = new IatDemo();
 				}
@@ -304,9 +303,9 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Log.i("MainAty", "handler = submitFromIatEnd, data from web = " + data);
+				Log.i(TAG, "handler = submitFromIatEnd, data from web = " + data);
 
-				function1 = function;
+				resultFunction = function;
 			}
 		});
 		gbhui_wv.registerHandler("platform", new BridgeHandler() {
@@ -321,7 +320,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Log.i("MainAty", "handler = clearCache, data from web = " + data);
+				Log.i(TAG, "handler = clearCache, data from web = " + data);
 				gbhui_wv.clearCache(true);
 				gbhui_wv.clearHistory();
 			}
@@ -476,8 +475,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 			isExit = false;
 			if (msg.what == SDK_ALIPAY_FLAG) {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> params =new HashMap<String, Object>();
-				params = (Map<String, Object>) msg.obj;
+				Map<String, Object> params = (Map<String, Object>) msg.obj;
 				Log.i("czy", FastJsonUtils.toJSON(params));
 				CallBackFunction func = (CallBackFunction) params.get("2");
 				PayResult payResult = new PayResult((Map<String, String>)params.get("1"));
@@ -551,8 +549,8 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 					}
 					break;
 				case "ccb.return.bt":
-					String	CCBPARAM =				intent.getStringExtra("CCBPARAM");
-					String[] str = CCBPARAM.split("&");
+					String ccbParam = intent.getStringExtra("CCBPARAM");
+					String[] str = ccbParam.split("&");
 					Map<String,String> params=new HashMap<String,String>();
 					for(int i=0;i<str.length;i++){
 						String[] k_v = str[i].split("=");
@@ -565,9 +563,9 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 						}
 					}
 					Map<String,String> params_ccb=new HashMap<String,String>();
-					String SUCCESS=params.get("SUCCESS");
-					if(!TextUtils.isEmpty(SUCCESS) ){
-						if(TextUtils.equals(SUCCESS, "Y")){
+					String success=params.get("SUCCESS");
+					if(!TextUtils.isEmpty(success) ){
+						if(TextUtils.equals(success, "Y")){
 							params_ccb.put("err_msg", "支付成功");
 							params_ccb.put("err_code", "ok");
 							String callBackJson = FastJsonUtils.map2Json(params_ccb);
@@ -933,7 +931,7 @@ public class MainAty extends Activity implements SyncMessageReminder.OnSyncMessa
 	private void onScanCodeResult(String result) {
 		if (result != null &&
 				!("".equals(result))) {
-			function1.onCallBack(result);
+			resultFunction.onCallBack(result);
 		} else {
 			Toast.makeText(getApplicationContext(), "注意：扫描结果 [ ] !", Toast.LENGTH_SHORT).show();
 		}
